@@ -105,7 +105,8 @@ public abstract class DuplicateRemover {
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		mainFolder.setLayoutData(gd);
 
-		createTabs(DRConst.progType > 0 ? DRConst.progType : ProgTypeConst.PROG_TYPE_DISK_CLEANUP);
+		lastTabProgType = DRConst.progType > 0 ? DRConst.progType : ProgTypeConst.PROG_TYPE_DISK_CLEANUP;
+		createTabs(lastTabProgType);
 
 		Composite bar = ProgressLog.createProgressBar(shell);
 		gd = new GridData(SWT.FILL, SWT.BEGINNING, true, false);
@@ -231,6 +232,7 @@ public abstract class DuplicateRemover {
 		mainFolder.setRedraw(false);
 		try {
 			for (TabItem tabItem : mainFolder.getItems()) {
+				tabItem.getControl().dispose();
 				tabItem.dispose();
 			}
 			createTabs(progType);
@@ -238,6 +240,13 @@ public abstract class DuplicateRemover {
 		} finally {
 			mainFolder.setRedraw(true);
 		}
+		// a new tab's page has its size only once GTK has laid it out
+		mainFolder.getDisplay().asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				mainFolder.getItem(mainFolder.getSelectionIndex()).getControl().setBounds(mainFolder.getClientArea());
+			}
+		});
 
 	}
 }

@@ -350,7 +350,7 @@ public class ResultCreater {
 		MusicTag tag = resultCache.mapMusicTag.get(f);
 		if (tag == null) {
 			tag = MusicTagHelper.read(f.getPath());
-			if (tag == null) {
+			if (tag == null || !tag.isReaded()) {
 				return;
 			}
 			resultCache.mapMusicTag.put(f, tag);
@@ -611,6 +611,7 @@ public class ResultCreater {
 				item.setText(3, f.getLastModified().toString());
 				item.setText(4, f.getGroup() + "");
 				item.setData(f);
+				f.setInResult(true);
 				
 				if (f.getGroup() % 2 == 0) {
 					item.setBackground(ResultCreater.COLOR_GRAY);

@@ -1,0 +1,5 @@
+package com.tordarix.fileutils;
+
+public interface Function {
+	void execute();
+}

@@ -1,0 +1,5 @@
+package com.tordarix.fileutils.diverse;
+
+public interface SimpleCallback {
+	void ok();
+}
