@@ -262,7 +262,7 @@ public class FileListMapCreator implements IFileListCreator {
 			folderMin = size0;
 			folder0 = true;
 		}
-		final double difSize = folderMin / folderMax;
+		final double difSize = folderMin / (folderMin + folderMax);
 
 		// split along the longer side
 		if (difX > difY) {
