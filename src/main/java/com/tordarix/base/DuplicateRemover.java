@@ -244,7 +244,9 @@ public abstract class DuplicateRemover {
 		mainFolder.getDisplay().asyncExec(new Runnable() {
 			@Override
 			public void run() {
-				mainFolder.getItem(mainFolder.getSelectionIndex()).getControl().setBounds(mainFolder.getClientArea());
+				if (!mainFolder.isDisposed()) {
+					mainFolder.getItem(mainFolder.getSelectionIndex()).getControl().setBounds(mainFolder.getClientArea());
+				}
 			}
 		});
 
