@@ -40,7 +40,7 @@ public class DiskCleanupResultCreater {
 	public static FileAction fileAction;
 
 	private static final String[] COLUMNS = { "Path", "File name", "Size", "Date modified", "Kind" };
-	private static final int[] COLUMN_WIDTHS = { 400, 150, 100, 130, 120 };
+	private static final int[] COLUMN_WIDTHS = { 400, 150, 100, 100, 120 };
 
 	public static Composite create(Composite parent) {
 		Composite comp = new Composite(parent, SWT.NONE);
@@ -142,13 +142,12 @@ public class DiskCleanupResultCreater {
 	}
 
 	public static void calcTotal() {
-		int selectedCount = 0;
+		List<CLFile> listChecked = getListChecked();
 		long selectedSize = 0;
-		for (CLFile f : getListChecked()) {
-			selectedCount++;
+		for (CLFile f : listChecked) {
 			selectedSize += f.getSize();
 		}
-		labelTotal.setText(String.format("%d files, %d selected (%s)", tableResult.getItemCount(), selectedCount,
+		labelTotal.setText(String.format("%d files, %d selected (%s)", tableResult.getItemCount(), listChecked.size(),
 				FileUtils.readableFileSize(selectedSize)));
 		labelTotal.getParent().layout();
 	}

@@ -91,7 +91,7 @@ public class AnalyzerCreater {
 		tree.setHeaderVisible(true);
 		TreeColumn column = new TreeColumn(tree, SWT.NONE);
 		column.setText("Folder");
-		column.setWidth(200);
+		column.setWidth(150);
 		column = new TreeColumn(tree, SWT.NONE);
 		column.setText("Size");
 		column.setWidth(100);

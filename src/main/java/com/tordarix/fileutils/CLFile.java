@@ -2,9 +2,8 @@ package com.tordarix.fileutils;
 
 import java.nio.file.Path;
 import java.nio.file.attribute.BasicFileAttributes;
-import java.time.LocalDateTime;
+import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.temporal.ChronoUnit;
 
 /** One file found by a search */
 public class CLFile {
@@ -13,7 +12,7 @@ public class CLFile {
 	private final String fileName;
 	private final String folder;
 	private final long size;
-	private final LocalDateTime lastModified;
+	private final LocalDate lastModified;
 	private volatile int group = 0;
 	private boolean inResult = false;
 
@@ -22,7 +21,7 @@ public class CLFile {
 		this.fileName = path.getFileName().toString();
 		this.folder = path.getParent().toString();
 		this.size = attrs.size();
-		this.lastModified = LocalDateTime.ofInstant(attrs.lastModifiedTime().toInstant(), ZoneId.systemDefault()).truncatedTo(ChronoUnit.MINUTES);
+		this.lastModified = LocalDate.ofInstant(attrs.lastModifiedTime().toInstant(), ZoneId.systemDefault());
 	}
 
 	public String getPath() {
@@ -47,7 +46,7 @@ public class CLFile {
 		return size;
 	}
 
-	public LocalDateTime getLastModified() {
+	public LocalDate getLastModified() {
 		return lastModified;
 	}
 

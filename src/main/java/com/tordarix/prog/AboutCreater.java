@@ -21,10 +21,6 @@ public class AboutCreater {
 		FontUtils.bold(labelName);
 		labelName.setLayoutData(new GridData(SWT.CENTER, SWT.END, true, true));
 
-		Label labelVersion = new Label(comp, SWT.NONE);
-		labelVersion.setText("Version " + ProgInfo.VERSION);
-		labelVersion.setLayoutData(new GridData(SWT.CENTER, SWT.BEGINNING, true, false));
-
 		Label labelRegistered = new Label(comp, SWT.NONE);
 		labelRegistered.setText(RegisterUtils.isRegistered() ? "Registered version" : "Unregistered version");
 		labelRegistered.setLayoutData(new GridData(SWT.CENTER, SWT.BEGINNING, true, true));

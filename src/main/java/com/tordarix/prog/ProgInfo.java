@@ -8,7 +8,7 @@ public class ProgInfo {
 
 	private static final String[] NAMES = { "PC Cleaner", "Duplicate Remover", "Disk Usage Analyzer", "Disk Cleanup" };
 
-	public static final String VERSION = "1.0";
+	private static final String VERSION = "1.0";
 
 	/** @return the product name and version */
 	public String getFullName() {

@@ -56,7 +56,7 @@ class MainWindowTest {
 		assertNotNull(shell.getImage());
 		assertEquals("&Cleaner &Tools", shell.getMenuBar().getItem(0).getText() + " " + shell.getMenuBar().getItem(1).getText());
 		assertEquals(List.of("Log", "Search", "Search result", "About"), tabs());
-		assertTrue(texts(DuplicateRemover.mainFolder.getItem(3).getControl()).contains("PC Cleaner 1.0\nVersion 1.0\nUnregistered version"));
+		assertTrue(texts(DuplicateRemover.mainFolder.getItem(3).getControl()).contains("PC Cleaner 1.0\nUnregistered version"));
 
 		// the splash goes by itself
 		assertTrue(texts(shell.getDisplay().getShells()[1]).contains("Unregistered version"));
@@ -71,8 +71,10 @@ class MainWindowTest {
 		assertTrue(log.getText().startsWith("Searching... /a"));
 
 		RegistryUtils.PREFS.remove("need_log");
+		Control search = DuplicateRemover.mainFolder.getItem(1).getControl();
 		selectMenu("Disk Usage Analyzer");
 		assertEquals(List.of("Analyzer", "About"), tabs());
+		assertTrue(search.isDisposed());
 		selectMenu("Duplicate Remover");
 		assertEquals(List.of("Search", "Search result", "About"), tabs());
 
