@@ -68,6 +68,13 @@ public abstract class DuplicateRemover {
 		shell.setText(ProgInfo.INST.getFullName() + unregistered);
 
 		shell.open();
+		// the first layout is made before the menu bar has its height
+		display.asyncExec(new Runnable() {
+			@Override
+			public void run() {
+				shell.layout();
+			}
+		});
 		while (!shell.isDisposed()) {
 			if (!display.readAndDispatch()) {
 				display.sleep();

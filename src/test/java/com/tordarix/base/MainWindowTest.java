@@ -52,6 +52,8 @@ class MainWindowTest {
 	private static void useTheWindow() {
 		Shell shell = DuplicateRemover.shell;
 		SwtTestBase.runUntil(shell::isVisible);
+		// the status bar lies inside the window
+		SwtTestBase.runUntil(() -> shell.getClientArea().union(ProgressLog.statusBar.getBounds()).equals(shell.getClientArea()));
 		assertEquals("PC Cleaner 1.0 (UNREGISTERED VERSION)", shell.getText());
 		assertNotNull(shell.getImage());
 		assertEquals("&Cleaner &Tools", shell.getMenuBar().getItem(0).getText() + " " + shell.getMenuBar().getItem(1).getText());
