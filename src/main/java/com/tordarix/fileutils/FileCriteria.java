@@ -115,6 +115,11 @@ public class FileCriteria {
 					public FileVisitResult visitFileFailed(Path file, IOException e) {
 						return FileVisitResult.CONTINUE;
 					}
+
+					@Override
+					public FileVisitResult postVisitDirectory(Path dir, IOException e) {
+						return FileVisitResult.CONTINUE;
+					}
 				});
 			} catch (IOException e) {
 				EventLog.OUT.log(e.toString());
