@@ -76,11 +76,13 @@ class AnalyzerTest extends SwtTestBase {
 		write("sub/b.bin", "x".repeat(300));
 		write("sub/c.bin", "x".repeat(100));
 		write("sub/deep/d.bin", "x".repeat(500));
+		write("same/e.bin", "x".repeat(20));
+		write("same/f.bin", "x".repeat(20));
 		analyze();
 
 		TreeItem root = AnalyzerCreater.tree.getItem(0);
 		TreeItem sub = child(root, "sub");
-		assertEquals("950 B", root.getText(1));
+		assertEquals("990 B", root.getText(1));
 		assertEquals("900 B", sub.getText(1));
 		assertEquals("500 B", child(sub, "deep").getText(1));
 
@@ -99,6 +101,12 @@ class AnalyzerTest extends SwtTestBase {
 		assertTrue(hint(canvas, 0.2).startsWith("file name: c.bin"));
 		assertTrue(hint(canvas, 0.3).startsWith("file name: b.bin"));
 		assertTrue(hint(canvas, 0.9).startsWith("file name: b.bin"));
+
+		// two files of one size get a half each
+		select(child(root, "same"));
+		runFor(300);
+		String hints = hint(canvas, 0.25) + hint(canvas, 0.75);
+		assertTrue(hints.contains("e.bin") && hints.contains("f.bin"));
 	}
 
 	private static String hint(Canvas canvas, double part) {

@@ -250,14 +250,14 @@ public class FileListMapCreator implements IFileListCreator {
 		}
 	}
 
-	private Rect calcRect(final Rect r, final long size0, final long size1) {
+	private Rect calcRect(final Rect r, final long size0, final long size1, final boolean first) {
 		final int difX = r.x2 - r.x1;
 		final int difY = r.y2 - r.y1;
 
 		double folderMax = size0;
 		double folderMin = size1;
 		boolean folder0 = false;
-		if (folderMax < folderMin) {
+		if (folderMax < folderMin || (folderMax == folderMin && first)) {
 			folderMax = size1;
 			folderMin = size0;
 			folder0 = true;
@@ -279,8 +279,8 @@ public class FileListMapCreator implements IFileListCreator {
 		if (list.size() == 1) {
 			result.put(list.get(0), r);
 		} else if (list.size() == 2) {
-			result.put(list.get(0), calcRect(r, list.get(0).getSize(), list.get(1).getSize()));
-			result.put(list.get(1), calcRect(r, list.get(1).getSize(), list.get(0).getSize()));
+			result.put(list.get(0), calcRect(r, list.get(0).getSize(), list.get(1).getSize(), true));
+			result.put(list.get(1), calcRect(r, list.get(1).getSize(), list.get(0).getSize(), false));
 		} else {
 			final List<Folder> list1 = new ArrayList<>();
 			final List<Folder> list2 = new ArrayList<>();
@@ -295,8 +295,8 @@ public class FileListMapCreator implements IFileListCreator {
 					size2 += list.get(i).getSize();
 				}
 			}
-			result.putAll(calcXY(calcRect(r, size1, size2), list1));
-			result.putAll(calcXY(calcRect(r, size2, size1), list2));
+			result.putAll(calcXY(calcRect(r, size1, size2, true), list1));
+			result.putAll(calcXY(calcRect(r, size2, size1, false), list2));
 		}
 
 		return result;
