@@ -5,7 +5,9 @@ import com.tordarix.dr.helper.FileTypeHelper;
 import com.tordarix.fileutils.diverse.SimpleCallback;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -35,11 +37,15 @@ public class FileTypeCreater {
 
 	private static List<FileTypeHelper.Pair> list;
 
+	// the types as the dialog found them, so that the checks follow their types
+	private static List<FileTypeHelper.Pair> listFirst;
+
 	public static void create(final SimpleCallback callback) {
 		list = new ArrayList<>();
 		for (FileTypeHelper.Pair p : FileTypeHelper.getList()) {
 			list.add(new FileTypeHelper.Pair(p.type, p.name, p.mask));
 		}
+		listFirst = new ArrayList<>(list);
 
 		dialog = new Shell(DuplicateRemover.shell, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.RESIZE);
 		dialog.setText("File types");
@@ -105,7 +111,8 @@ public class FileTypeCreater {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				FileTypeHelper.setList(list);
-				SearcheCreater.setSelectedMaskIndex.removeIf(i -> i >= list.size());
+				SearcheCreater.setSelectedMaskIndex = SearcheCreater.setSelectedMaskIndex.stream().map(i -> list.indexOf(listFirst.get(i)))
+						.filter(i -> i >= 0).collect(Collectors.toCollection(HashSet::new));
 				if (SearcheCreater.setSelectedMaskIndex.isEmpty()) {
 					SearcheCreater.setSelectedMaskIndex.add(0);
 				}

@@ -217,14 +217,26 @@ class DuplicateRemoverTest extends SwtTestBase {
 	void fileTypesDialogAddsATypeThatIsKept() {
 		try {
 			click(SearcheCreater.listMaskButton.get(SearcheCreater.listMaskButton.size() - 1));
-			FileTypeCreater.textName.setText("Documents");
-			FileTypeCreater.textMask.setText("*.doc");
-			click(FileTypeCreater.buttonAdd);
+			for (String type : new String[] { "Documents", "Text" }) {
+				FileTypeCreater.textName.setText(type);
+				FileTypeCreater.textMask.setText("*." + type);
+				click(FileTypeCreater.buttonAdd);
+			}
 			click(FileTypeCreater.buttonOk);
 
 			assertTrue(FileTypeCreater.dialog.isDisposed());
 			assertEquals("Documents", SearcheCreater.listMaskButton.get(3).getText());
-			assertTrue(RegistryUtils.getString("file_types").contains("Documents\t*.doc"));
+			assertTrue(RegistryUtils.getString("file_types").contains("Documents\t*.Documents"));
+
+			// removing a type before the checked one keeps the check on its type
+			SearcheCreater.listMaskButton.get(4).setSelection(true);
+			click(SearcheCreater.listMaskButton.get(4));
+			click(SearcheCreater.listMaskButton.get(SearcheCreater.listMaskButton.size() - 1));
+			FileTypeCreater.table.setSelection(3);
+			click(FileTypeCreater.buttonRemove);
+			click(FileTypeCreater.buttonOk);
+			assertEquals("Text", SearcheCreater.listMaskButton.get(3).getText());
+			assertTrue(SearcheCreater.listMaskButton.get(3).getSelection());
 		} finally {
 			RegistryUtils.PREFS.remove("file_types");
 		}
