@@ -118,5 +118,7 @@ class DiskCleanupTest extends SwtTestBase {
 		assertEquals("Start", DiskCleanupSearchCreater.startButton.getText());
 		assertFalse(ProgressLog.statusBar.isVisible());
 		runUntil(() -> !DiskCleanupSearchCreater.taskAnalyzer.isAlive());
+		// what the search posted before it saw the stop runs here, not in the next test
+		runFor(200);
 	}
 }
