@@ -589,6 +589,7 @@ public class ResultCreater {
 				}
 				
 				int index = -1;
+				tableItems = tableResult.getItems();
 				for (int i = 0; i < tableItems.length; i++) {
 					if (((CLFile) tableItems[i].getData()).getGroup() == f.getGroup()) {
 						index = i;

@@ -272,21 +272,28 @@ class DuplicateRemoverTest extends SwtTestBase {
 	void groupNumbersStayAcrossPasses() {
 		List<CLFile> list = new ArrayList<>();
 		DMMD5 md5 = new DMMD5();
+		ResultCreater.removeAll();
 		write("1/a", "one");
 		write("1/b", "one");
 		walk("1", list);
 		md5.getFiles(list);
-		assertEquals(2, md5.suspend(list).size());
+		ResultCreater.addResult(md5.suspend(list));
+		assertEquals(2, ResultCreater.tableResult.getItemCount());
 
 		write("2/c", "two");
 		write("2/d", "two");
 		write("2/e", "one");
 		walk("2", list);
 		md5.getFiles(list);
+		List<CLFile> found = md5.suspend(list);
 		List<String> groups = new ArrayList<>();
-		for (CLFile f : md5.suspend(list)) {
+		for (CLFile f : found) {
 			groups.add(f.getFileName() + f.getGroup());
 		}
 		assertEquals(List.of("a1", "b1", "c2", "d2", "e1"), groups.stream().sorted().toList());
+
+		// the second pass's rows join their groups in the table
+		ResultCreater.addResult(found);
+		assertEquals(List.of("1", "1", "1", "2", "2"), rows().stream().map(r -> r.substring(2)).toList());
 	}
 }
