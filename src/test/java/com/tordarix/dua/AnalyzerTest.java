@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -101,6 +102,13 @@ class AnalyzerTest extends SwtTestBase {
 		assertTrue(hint(canvas, 0.2).startsWith("file name: c.bin"));
 		assertTrue(hint(canvas, 0.3).startsWith("file name: b.bin"));
 		assertTrue(hint(canvas, 0.9).startsWith("file name: b.bin"));
+
+		// the map starts at the canvas's corner wherever the canvas sits
+		((GridLayout) canvas.getParent().getLayout()).marginWidth = 10;
+		((GridLayout) canvas.getParent().getLayout()).marginHeight = 10;
+		canvas.getParent().layout();
+		runFor(300);
+		assertTrue(hint(canvas, 0).startsWith("file name: c.bin"));
 
 		// two files of one size get a half each
 		select(child(root, "same"));

@@ -50,7 +50,7 @@ public class FileListMapCreator implements IFileListCreator {
 		canvas.addPaintListener(new PaintListener() {
 			@Override
 			public void paintControl(final PaintEvent e) {
-				final Rectangle b = canvas.getBounds();
+				final Rectangle b = canvas.getClientArea();
 				paint(e.gc, b.x, b.y, b.width, b.height);
 			}
 		});
