@@ -2,8 +2,8 @@ package com.tordarix.base;
 
 public class DRConst {
 
-	/** 0 = PC Cleaner: the tools are chosen from the menu */
-	public static int progType = 0;
+	/** PC Cleaner: the tools are chosen from the menu */
+	public static int progType = ProgTypeConst.PROG_TYPE_PC_CLEANER;
 
 	public static String icoFile = "dr.ico";
 }

@@ -112,7 +112,7 @@ public abstract class DuplicateRemover {
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, true, true);
 		mainFolder.setLayoutData(gd);
 
-		lastTabProgType = DRConst.progType > 0 ? DRConst.progType : ProgTypeConst.PROG_TYPE_DISK_CLEANUP;
+		lastTabProgType = DRConst.progType != ProgTypeConst.PROG_TYPE_PC_CLEANER ? DRConst.progType : ProgTypeConst.PROG_TYPE_DISK_CLEANUP;
 		createTabs(lastTabProgType);
 
 		Composite bar = ProgressLog.createProgressBar(shell);
@@ -205,8 +205,8 @@ public abstract class DuplicateRemover {
 		SelectionAdapter selectionAdapter = new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				final MenuItem memuItem = (MenuItem)e.widget;
-				showTabs((Integer)memuItem.getData(), memuItem);
+				final MenuItem menuItem = (MenuItem)e.widget;
+				showTabs((Integer)menuItem.getData(), menuItem);
 			}
 		};
 
@@ -232,8 +232,8 @@ public abstract class DuplicateRemover {
 
 		lastTabProgType = progType;
 
-		for (MenuItem memuItem : listRadioMenuItem) {
-			memuItem.setSelection(false);
+		for (MenuItem menuItem : listRadioMenuItem) {
+			menuItem.setSelection(false);
 		}
 		item.setSelection(true);
 		mainFolder.setRedraw(false);
