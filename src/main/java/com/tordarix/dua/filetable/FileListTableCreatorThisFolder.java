@@ -56,16 +56,16 @@ public class FileListTableCreatorThisFolder extends AFileListTableCreator {
 	@Override
 	protected void updateFileList(final TreeItem treeItem) {
 		final List<CLFile> list = getCLFileList(treeItem);
-		long itogo = 0;
+		long total = 0;
 		for (final CLFile f : list) {
-			itogo += f.getSize();
+			total += f.getSize();
 		}
 
 		for (final CLFile f : list) {
 			final TableItem i = new TableItem(tableFiles, SWT.NONE);
 			i.setText(0, f.getFileName());
 			i.setText(1, FileUtils.readableFileSize(f.getSize()));
-			i.setText(2, String.valueOf(MathUtils.round(100.0 * f.getSize() / itogo, 2)));
+			i.setText(2, String.valueOf(MathUtils.round(100.0 * f.getSize() / total, 2)));
 			i.setText(3, f.getLastModified().toString());
 			i.setData(f);
 		}

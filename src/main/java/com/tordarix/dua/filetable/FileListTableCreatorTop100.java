@@ -57,9 +57,9 @@ public class FileListTableCreatorTop100 extends AFileListTableCreator {
 			}
 		});
 
-		long itogo = 0;
+		long total = 0;
 		for (final CLFile f : list) {
-			itogo += f.getSize();
+			total += f.getSize();
 		}
 
 		int count = 1;
@@ -71,7 +71,7 @@ public class FileListTableCreatorTop100 extends AFileListTableCreator {
 			i.setText(0, f.getFileName());
 			i.setText(1, f.getFolder());
 			i.setText(2, FileUtils.readableFileSize(f.getSize()));
-			i.setText(3, String.valueOf(MathUtils.round(100.0 * f.getSize() / itogo, 2)));
+			i.setText(3, String.valueOf(MathUtils.round(100.0 * f.getSize() / total, 2)));
 			i.setText(4, f.getLastModified().toString());
 			i.setData(f);
 			count++;
