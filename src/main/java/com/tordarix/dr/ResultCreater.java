@@ -38,7 +38,6 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -415,8 +414,7 @@ public class ResultCreater {
 			canvas.addPaintListener(new PaintListener() {
 				public void paintControl(PaintEvent e) {
 					Image image = listPreviewImage.get(listPreviewImageIndex);
-					GC gc = e.gc;
-					gc.drawImage(image, 0, 0);
+					e.gc.drawImage(image, 0, 0);
 				}
 			});
 			Label labelSize = new Label(group, SWT.NONE);
@@ -507,7 +505,7 @@ public class ResultCreater {
 		List<Integer> indexesList = new ArrayList<Integer>(set.size());
 		TableItem[] tableItems = tableResult.getItems();
 		for (int i = 0; i < tableItems.length; i++) {
-			if (set.contains((CLFile) tableItems[i].getData())) {
+			if (set.contains(tableItems[i].getData())) {
 				indexesList.add(i);
 			}
 		}
@@ -534,7 +532,7 @@ public class ResultCreater {
 	public static void calcTotal() {
 		int allCount = tableResult.getItems().length;
 		int groupCount = 0;
-		int duplcateCount = 0;
+		int duplicateCount = 0;
 		int selectedCount = 0;
 		long selectedSize = 0;
 		
@@ -549,16 +547,15 @@ public class ResultCreater {
 			}
 			
 			if (set.contains(f.getGroup())) {
-				duplcateCount++;
+				duplicateCount++;
 			} else {
 				groupCount++;			
 			}
 			set.add(f.getGroup());
 		}
 		
-		String s = "%d duplicates, %d groups, %d files, %d selected (%s)";
-		labelTotal.setText(String.format(s
-				, duplcateCount	
+		labelTotal.setText(String.format("%d duplicates, %d groups, %d files, %d selected (%s)"
+				, duplicateCount	
 				, groupCount	
 				, allCount	
 				, selectedCount
@@ -570,21 +567,21 @@ public class ResultCreater {
 		tableResult.setRedraw(false);
 		
 		try {
-			Map<CLFile, Integer> setExist = new HashMap<CLFile, Integer>();
+			Map<CLFile, Integer> mapExist = new HashMap<CLFile, Integer>();
 			TableItem[] tableItems = tableResult.getItems();
 			for (int i = 0; i < tableItems.length; i++) {
-				setExist.put((CLFile) tableItems[i].getData(), i);
+				mapExist.put((CLFile) tableItems[i].getData(), i);
 			}
 			
 			Collections.sort(list, new Comparator<CLFile>() {
 				@Override
 				public int compare(CLFile o1, CLFile o2) {
-					return ((Integer) o1.getGroup()).compareTo(o2.getGroup());
+					return Integer.compare(o1.getGroup(), o2.getGroup());
 				}
 			});
 			
 			for (CLFile f : list) {
-				if (f.isInResult() || setExist.keySet().contains(f)) {
+				if (f.isInResult() || mapExist.containsKey(f)) {
 					continue;
 				}
 				
