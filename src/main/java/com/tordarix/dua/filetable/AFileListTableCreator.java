@@ -58,8 +58,7 @@ public abstract class AFileListTableCreator implements IFileListCreator {
 				gc.setBackground(colorWhite);
 				final int width = (int)((columnWidth - 1) * percent / 100);
 				gc.fillGradientRectangle(event.x, event.y, width, event.height, true);
-				final Rectangle rect2 = new Rectangle(event.x, event.y, width - 1, event.height - 1);
-				gc.drawRectangle(rect2);
+				gc.drawRectangle(new Rectangle(event.x, event.y, width - 1, event.height - 1));
 
 				// draw string
 				gc.setForeground(colorListForeground);

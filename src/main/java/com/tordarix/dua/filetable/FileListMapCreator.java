@@ -69,7 +69,7 @@ public class FileListMapCreator implements IFileListCreator {
 				}
 			}
 		};
-		final Listener tableListener = new Listener() {
+		final Listener canvasListener = new Listener() {
 			Shell tip = null;
 			Label label = null;
 
@@ -127,10 +127,10 @@ public class FileListMapCreator implements IFileListCreator {
 				}
 			}
 		};
-		canvas.addListener(SWT.Dispose, tableListener);
-		canvas.addListener(SWT.KeyDown, tableListener);
-		canvas.addListener(SWT.MouseMove, tableListener);
-		canvas.addListener(SWT.MouseHover, tableListener);
+		canvas.addListener(SWT.Dispose, canvasListener);
+		canvas.addListener(SWT.KeyDown, canvasListener);
+		canvas.addListener(SWT.MouseMove, canvasListener);
+		canvas.addListener(SWT.MouseHover, canvasListener);
 	}
 
 	protected String getHintText(final Folder folder) {
