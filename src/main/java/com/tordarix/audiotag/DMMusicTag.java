@@ -92,14 +92,13 @@ public class DMMusicTag extends ADuplicateMethod {
 
 		Collections.sort(list, comparator);
 
-		// collect diapazons
+		// collect ranges
 		int i1 = -1;
 		int i2 = -1;
 
 		Map<Integer, Integer> mapBound = new HashMap<Integer, Integer>();
 		for (int i = 0; i < (list.size() - 1); i++) {
-			boolean b = comparator.compare(list.get(i), list.get(i + 1)) == 0;
-			if (b) {
+			if (comparator.compare(list.get(i), list.get(i + 1)) == 0) {
 				if (i1 < 0) {
 					i1 = i;
 				}
