@@ -16,7 +16,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -37,7 +36,7 @@ class AnalyzerTest extends SwtTestBase {
 		TabItem tabAnalyzer = new TabItem(createMainWindow(), SWT.NONE);
 		tabAnalyzer.setControl(AnalyzerCreater.create(tabAnalyzer.getParent()));
 		DuplicateRemover.shell.open();
-		tabFolderViews = (TabFolder) ((Control) AnalyzerCreater.tree).getParent().getChildren()[1];
+		tabFolderViews = (TabFolder) AnalyzerCreater.tree.getParent().getChildren()[1];
 	}
 
 	private void analyze() {
