@@ -44,7 +44,7 @@ public abstract class AFileListTableCreator implements IFileListCreator {
 				}
 				final GC gc = event.gc;
 				final TableItem item = (TableItem) event.item;
-				final double percent = Double.valueOf(item.getText(event.index));
+				final double percent = Double.parseDouble(item.getText(event.index));
 
 				final Color foreground = gc.getForeground();
 				final Color background = gc.getBackground();

@@ -53,7 +53,7 @@ public class FileListTableCreatorTop100 extends AFileListTableCreator {
 		Collections.sort(list, new Comparator<CLFile>() {
 			@Override
 			public int compare(final CLFile o1, final CLFile o2) {
-				return -1 * Long.valueOf(o1.getSize()).compareTo(Long.valueOf(o2.getSize()));
+				return -1 * Long.compare(o1.getSize(), o2.getSize());
 			}
 		});
 
