@@ -12,7 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
@@ -91,6 +94,18 @@ class AnalyzerTest extends SwtTestBase {
 		assertEquals(List.of("25.0", "75.0"), column(0, 2).stream().sorted().toList());
 		assertEquals(List.of("d.bin", "b.bin", "c.bin"), column(1, 0));
 		assertEquals(List.of("55.56", "33.33", "11.11"), column(1, 3));
+
+		// a painted percent cell hands the GC back its own colors
+		GC gc = new GC(new Image(tabFolderViews.getDisplay(), 10, 10));
+		gc.setForeground(tabFolderViews.getDisplay().getSystemColor(SWT.COLOR_RED));
+		gc.setBackground(tabFolderViews.getDisplay().getSystemColor(SWT.COLOR_BLUE));
+		Table table = (Table) ((Composite) tabFolderViews.getItem(0).getControl()).getChildren()[0];
+		Event paint = new Event();
+		paint.gc = gc;
+		paint.index = 2;
+		paint.item = table.getItem(0);
+		table.notifyListeners(SWT.PaintItem, paint);
+		assertEquals(List.of(new RGB(255, 0, 0), new RGB(0, 0, 255)), List.of(gc.getForeground().getRGB(), gc.getBackground().getRGB()));
 
 		// the map: c.bin takes the first quarter of the canvas's longer side, b.bin the rest
 		tabFolderViews.setSelection(2);

@@ -66,8 +66,8 @@ public abstract class AFileListTableCreator implements IFileListCreator {
 				final Point size = event.gc.textExtent(text);
 				final int offset = Math.max(0, (event.height - size.y) / 2);
 				gc.drawText(text, event.x + 2, event.y + offset, true);
-				gc.setForeground(background);
-				gc.setBackground(foreground);
+				gc.setForeground(foreground);
+				gc.setBackground(background);
 			}
 		});
 		createColumns();

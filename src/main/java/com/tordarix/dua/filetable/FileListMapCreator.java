@@ -199,6 +199,9 @@ public class FileListMapCreator implements IFileListCreator {
 
 	@Override
 	public void removeAll() {
+		for (final Color color : mapColor.values()) {
+			color.dispose();
+		}
 		mapColor.clear();
 		map.clear();
 	}
