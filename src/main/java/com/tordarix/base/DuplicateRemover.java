@@ -16,6 +16,8 @@ import com.tordarix.prog.register.RegisterUtils;
 import com.tordarix.prog.register.SplashCreater;
 import com.tordarix.swt.MFDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,7 +46,7 @@ public abstract class DuplicateRemover {
 
 	public static List<MenuItem> listRadioMenuItem = new ArrayList<MenuItem>(); 
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws IOException {
 		final Display display = new Display();
 		shell = new Shell(display);
 
@@ -52,7 +54,9 @@ public abstract class DuplicateRemover {
 		Rectangle screenSize = display.getPrimaryMonitor().getBounds();
 		shell.setLocation((screenSize.width - shell.getBounds().width) / 2, (screenSize.height - shell.getBounds().height) / 2);
 
-		shell.setImage(new Image(display, IImgProg.class.getResourceAsStream(DRConst.icoFile)));
+		try (InputStream icon = IImgProg.class.getResourceAsStream(DRConst.icoFile)) {
+			shell.setImage(new Image(display, icon));
+		}
 
 		create();
 
