@@ -55,10 +55,13 @@ class AnalyzerTest extends SwtTestBase {
 		AnalyzerCreater.tree.notifyListeners(SWT.Selection, event);
 	}
 
+	private static Table table(int viewIndex) {
+		return (Table) ((Composite) tabFolderViews.getItem(viewIndex).getControl()).getChildren()[0];
+	}
+
 	private static List<String> column(int viewIndex, int column) {
 		List<String> result = new ArrayList<>();
-		Table table = (Table) ((Composite) tabFolderViews.getItem(viewIndex).getControl()).getChildren()[0];
-		for (TableItem ti : table.getItems()) {
+		for (TableItem ti : table(viewIndex).getItems()) {
 			result.add(ti.getText(column));
 		}
 		return result;
@@ -99,12 +102,11 @@ class AnalyzerTest extends SwtTestBase {
 		GC gc = new GC(new Image(tabFolderViews.getDisplay(), 10, 10));
 		gc.setForeground(tabFolderViews.getDisplay().getSystemColor(SWT.COLOR_RED));
 		gc.setBackground(tabFolderViews.getDisplay().getSystemColor(SWT.COLOR_BLUE));
-		Table table = (Table) ((Composite) tabFolderViews.getItem(0).getControl()).getChildren()[0];
 		Event paint = new Event();
 		paint.gc = gc;
 		paint.index = 2;
-		paint.item = table.getItem(0);
-		table.notifyListeners(SWT.PaintItem, paint);
+		paint.item = table(0).getItem(0);
+		table(0).notifyListeners(SWT.PaintItem, paint);
 		assertEquals(List.of(new RGB(255, 0, 0), new RGB(0, 0, 255)), List.of(gc.getForeground().getRGB(), gc.getBackground().getRGB()));
 
 		// the map: c.bin takes the first quarter of the canvas's longer side, b.bin the rest
